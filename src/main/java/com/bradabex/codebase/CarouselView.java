@@ -484,6 +484,7 @@ public class CarouselView extends RelativeLayout {
                         ImageLoaderConfiguration config = new ImageLoaderConfiguration
                                 .Builder(CarouselView.this.getContext())
                                 .build();
+                        ImageLoader.getInstance().init(config);
                     }
                                     
                     // Load it with image loader

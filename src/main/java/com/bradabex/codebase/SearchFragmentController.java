@@ -133,6 +133,7 @@ public class SearchFragmentController extends FeedFragmentController{
                 ObjectMapper mapper = new ObjectMapper();
                 try {
                     Object feedResponse = mapper.readValue(response, Object.class);
+                    adapter.clearData();
                     adapter.setFeedResponse(feedResponse);
                     feedLoading.setVisibility(View.GONE);
                     adapter.loadData();

@@ -27,6 +27,7 @@ import com.bradabex.codebase.util.MapUtil;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -335,7 +336,7 @@ public class ProgramDetailFragmentController extends BaseProgramDetailFragmentCo
 					final String s = feedbackUrl + "?id=" + MapUtil.getByPath(data, (String) extraConfig.get("programId"));
 
 			
-					BaseScreenFragment fragment = BaseScreenFragment.instantiate(getActivity().getBaseContext(), null, getResources().getString(R.string.feedback_screen), feedbackExtraConfig, null);
+					BaseScreenFragment fragment = BaseScreenFragment.instantiate(getActivity().getBaseContext(), null, getResources().getString(R.string.feedback_screen), Collections.<String, Object>singletonMap("url", s), null);
 					fragment.setAllowSettingsButton(false);
 					if (feedbackExtraConfig.containsKey("headerTitle")) {
 						fragment.setHeaderTitle(AppConfig.getInstance().getTranslatedText((String) feedbackExtraConfig.get("headerTitle")));

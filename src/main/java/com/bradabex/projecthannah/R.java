@@ -152,7 +152,7 @@ public final class R {
         public static final int list_prayerrowfirst_right=0x7f030018;
         public static final int list_section_left=0x7f030019;
         public static final int list_section_right=0x7f03001a;
-        public static final int list_twcolsublabels_left=0x7f03001b;
+        public static final int list_twocolsublabels_left=0x7f03001b;
         public static final int list_twocolsublabels_right=0x7f03001c;
         public static final int list_withicon_left=0x7f03001d;
         public static final int list_withicon_right=0x7f03001e;
