@@ -9,14 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bradabex.codebase.AppConfig;
+import com.bradabex.codebase.BookmarkManager;
+import com.bradabex.codebase.DownloadManager;
 import com.bradabex.codebase.TabsMainActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +35,22 @@ final class AppRule {
     private AppRule() {
     }
 
+    /**
+     * Robolectric gives each test a new application but keeps static fields: the app's singletons
+     * are cleared so that each test starts as the app does.
+     */
+    static void reset() throws Exception {
+        for (Class<?> type : new Class<?>[] {AppConfig.class, BookmarkManager.class, DownloadManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+        startFeedServer();
+    }
+
     static void startFeedServer() throws IOException {
         try {
             FeedServer.start(FeedServer.PORT, Paths.get("stubs/data"));
@@ -37,10 +59,13 @@ final class AppRule {
         }
     }
 
-    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    /**
+     * Runs the main looper, its clock keeping pace with real time, until the condition holds, for
+     * at most ten seconds.
+     */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
     @Test
-    public void withNoLanguageStoredTheLauncherOpensTheLanguagePicker() {
+    public void withNoLanguageStoredTheLauncherOpensTheLanguagePicker() throws Exception {
+        AppRule.reset();
         TabsMainActivity activity = AppRule.launchTabs();
 
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -1,0 +1,108 @@
+package com.bradabex.projecthannah;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradabex.codebase.AppConfig;
+import com.bradabex.codebase.R;
+import com.bradabex.codebase.SettingsActivity;
+import com.bradabex.codebase.TabsMainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRule.reset();
+    }
+
+    static void pickLanguage(int row) throws Exception {
+        SettingsActivity picker = AppRule.launch(SettingsActivity.class, null);
+        final ListView list = (ListView) picker.findViewById(R.id.listView);
+        AppRule.waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+        // a language with a font of its own is listed in that font
+        TextView arabic = (TextView) list.getChildAt(1).findViewById(R.id.label);
+        assertSame(AppConfig.getInstance().getCustomFontForLanguage("2"), arabic.getTypeface());
+        list.performItemClick(list.getChildAt(row), row, row);
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(TabsMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static Fragment shown(TabsMainActivity tabs) {
+        return tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+    }
+
+    private static void tapTab(TabsMainActivity tabs, int index) {
+        ViewGroup bar = (ViewGroup) ((ViewGroup) tabs.findViewById(R.id.tabscroll)).getChildAt(0);
+        bar.getChildAt(index).performClick();
+        tabs.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void pickingALanguageStoresItAndTheTabsComeTranslated() throws Exception {
+        pickLanguage(1);
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("2", context.getSharedPreferences("translations", 0).getString("lang", null));
+        assertEquals("_right", AppConfig.getInstance().getTextDirection());
+
+        TabsMainActivity tabs = AppRule.launchTabs();
+        View bar = ((ViewGroup) tabs.findViewById(R.id.tabscroll)).getChildAt(0);
+        assertEquals("الرئيسية", AppRule.texts(bar).get(0));
+        assertEquals(9, ((ViewGroup) bar).getChildCount());
+        assertNotNull(shown(tabs));
+    }
+
+    @Test
+    public void aTabKeepsItsPushedScreenAndBackPopsIt() throws Exception {
+        pickLanguage(0);
+        TabsMainActivity tabs = AppRule.launchTabs();
+        tapTab(tabs, 1);
+        final Fragment programs = shown(tabs);
+        final ListView list = (ListView) programs.getView().findViewById(R.id.listView);
+        AppRule.waitFor(() -> list.getChildCount() >= 3);
+
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        tabs.getSupportFragmentManager().executePendingTransactions();
+        Fragment pushed = shown(tabs);
+        assertTrue(pushed != programs);
+
+        tapTab(tabs, 0);
+        assertTrue(shown(tabs) != pushed);
+        tapTab(tabs, 1);
+        assertSame(pushed, shown(tabs));
+
+        Button back = (Button) pushed.getView().findViewById(R.id.leftButton);
+        assertEquals("Back", back.getText().toString());
+        tabs.onBackPressed();
+        tabs.getSupportFragmentManager().executePendingTransactions();
+        assertSame(programs, shown(tabs));
+    }
+
+    @Test
+    public void theSettingsButtonOfARootScreenOpensTheLanguagePicker() throws Exception {
+        pickLanguage(0);
+        TabsMainActivity tabs = AppRule.launchTabs();
+        Button settings = (Button) shown(tabs).getView().findViewById(R.id.leftButton);
+        assertEquals(View.VISIBLE, settings.getVisibility());
+        settings.performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+    }
+}
