@@ -13,7 +13,6 @@ import com.bradabex.codebase.AppConfig;
 import com.bradabex.codebase.BookmarkManager;
 import com.bradabex.codebase.DownloadManager;
 import com.bradabex.codebase.TabsMainActivity;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,9 +43,6 @@ final class AppRule {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
-        }
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
         }
         startFeedServer();
     }
