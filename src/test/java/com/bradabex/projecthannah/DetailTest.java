@@ -185,6 +185,7 @@ public class DetailTest {
             callback.surfaceCreated(holder);
         }
         AppRule.waitFor(player::isPlaying);
+        assertEquals(View.GONE, tabs.findViewById(R.id.tabscrollcontainer).getVisibility());
 
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
@@ -202,5 +203,6 @@ public class DetailTest {
         assertFalse(player.isPlaying());
         assertEquals(0, shadowOf(notifications).size());
         assertTrue(shown() instanceof ProgramDetailFragmentController);
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.tabscrollcontainer).getVisibility());
     }
 }

@@ -63,11 +63,19 @@ public class TabsTest {
         assertEquals("2", context.getSharedPreferences("translations", 0).getString("lang", null));
         assertEquals("_right", AppConfig.getInstance().getTextDirection());
 
-        TabsMainActivity tabs = AppRule.launchTabs();
+        final TabsMainActivity tabs = AppRule.launchTabs();
         View bar = ((ViewGroup) tabs.findViewById(R.id.tabscroll)).getChildAt(0);
         assertEquals("الرئيسية", AppRule.texts(bar).get(0));
         assertEquals(9, ((ViewGroup) bar).getChildCount());
         assertNotNull(shown(tabs));
+
+        // nine tabs overflow the bar: the arrows show and scroll it
+        final View scroll = tabs.findViewById(R.id.tabscroll);
+        AppRule.waitFor(() -> tabs.findViewById(R.id.navigation_right).getVisibility() == View.VISIBLE);
+        tabs.findViewById(R.id.navigation_right).performClick();
+        AppRule.waitFor(() -> scroll.getScrollX() > 0);
+        tabs.findViewById(R.id.navigation_left).performClick();
+        AppRule.waitFor(() -> scroll.getScrollX() == 0);
     }
 
     @Test
