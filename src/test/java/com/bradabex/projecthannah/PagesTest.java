@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.bradabex.codebase.AppConfig;
+import com.bradabex.codebase.DownloadManager;
 import com.bradabex.codebase.ExternalPageFragmentController;
 import com.bradabex.codebase.R;
 import com.bradabex.codebase.TabsMainActivity;
@@ -28,6 +29,8 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
+
+    private static final String VIDEO = "http://localhost:8089/media/e1.mp4";
 
     @Before
     public void setUp() throws Exception {
@@ -88,11 +91,13 @@ public class PagesTest {
         tabs.getSupportFragmentManager().executePendingTransactions();
         actions = (ViewGroup) tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView().findViewById(R.id.actionView);
         actions.getChildAt(3).findViewById(R.id.imageButton).performClick();
+        final DownloadManager downloads = DownloadManager.getInstance();
         try {
+            AppRule.waitFor(() -> downloads.downloadExists(VIDEO));
             assertEquals(List.of("home", "give", "programs", "programseries", "programdetail", "listenAudio", "watchVideo", "download"),
                     trackedViews());
         } finally {
-            com.bradabex.codebase.DownloadManager.getInstance().removeDownload("http://localhost:8089/media/e1.mp4");
+            downloads.removeDownload(VIDEO);
         }
 
         ShadowLog.clear();
