@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.bradabex.codebase.AppConfig;
 import com.bradabex.codebase.BookmarkManager;
 import com.bradabex.codebase.DownloadManager;
+import com.bradabex.codebase.R;
 import com.bradabex.codebase.TabsMainActivity;
 
 import org.robolectric.Robolectric;
@@ -78,6 +80,18 @@ final class AppRule {
 
     static TabsMainActivity launchTabs() {
         return launch(TabsMainActivity.class, null);
+    }
+
+    /** The screen the tab host shows, once its pending fragment transactions have run. */
+    static Fragment shown(TabsMainActivity tabs) {
+        tabs.getSupportFragmentManager().executePendingTransactions();
+        return tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+    }
+
+    /** Taps the tab at index in the tab bar and returns the screen it shows. */
+    static Fragment tapTab(TabsMainActivity tabs, int index) {
+        ((ViewGroup) ((ViewGroup) tabs.findViewById(R.id.tabscroll)).getChildAt(0)).getChildAt(index).performClick();
+        return shown(tabs);
     }
 
     /** The texts of all TextViews under root, in layout order. */

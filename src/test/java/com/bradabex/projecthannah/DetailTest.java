@@ -57,24 +57,15 @@ public class DetailTest {
         tabs = AppRule.launchTabs();
     }
 
-    private Fragment shown() {
-        tabs.getSupportFragmentManager().executePendingTransactions();
-        return tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-    }
-
     /** Programs tab, the first program, then its episode at the given row. */
     static Fragment openEpisode(TabsMainActivity tabs, int row) throws Exception {
-        ((ViewGroup) ((ViewGroup) tabs.findViewById(R.id.tabscroll)).getChildAt(0)).getChildAt(1).performClick();
-        tabs.getSupportFragmentManager().executePendingTransactions();
-        final ListView programs = (ListView) tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView().findViewById(R.id.listView);
+        final ListView programs = (ListView) AppRule.tapTab(tabs, 1).getView().findViewById(R.id.listView);
         AppRule.waitFor(() -> programs.getChildCount() >= 3);
         programs.performItemClick(programs.getChildAt(1), 1, 1);
-        tabs.getSupportFragmentManager().executePendingTransactions();
-        final ListView episodes = (ListView) tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView().findViewById(R.id.listView);
+        final ListView episodes = (ListView) AppRule.shown(tabs).getView().findViewById(R.id.listView);
         AppRule.waitFor(() -> episodes.getChildCount() > row);
         episodes.performItemClick(episodes.getChildAt(row), row, row);
-        tabs.getSupportFragmentManager().executePendingTransactions();
-        return tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        return AppRule.shown(tabs);
     }
 
     private static List<String> buttonLabels(View detail) {
@@ -119,16 +110,16 @@ public class DetailTest {
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
         tap(button(view, "Full Transcript"));
-        Fragment transcript = shown();
+        Fragment transcript = AppRule.shown(tabs);
         assertTrue(transcript instanceof EmbeddedPageFragmentController);
         // the path is joined to app.baseUrl and, having a query, takes the language with "&"
         assertTrue(shadowOf((WebView) transcript.getView().findViewById(R.id.webView)).getLastLoadedUrl()
                 .startsWith("http://localhost:8089/transcript.html?episode=e1&lang=1"));
         tabs.onBackPressed();
 
-        tap(button(shown().getView(), "Feedback"));
+        tap(button(AppRule.shown(tabs).getView(), "Feedback"));
         assertEquals("http://localhost:8089/feedback.html?id=e1",
-                shadowOf((WebView) shown().getView().findViewById(R.id.webView)).getLastLoadedUrl());
+                shadowOf((WebView) AppRule.shown(tabs).getView().findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
@@ -178,7 +169,7 @@ public class DetailTest {
     public void listenPlaysTheAudioWithItsControllerAndNotificationAndBackStopsIt() throws Exception {
         View detail = openEpisode(tabs, 0).getView();
         tap(button(detail, "Listen"));
-        final MediaPlayerFragmentController player = (MediaPlayerFragmentController) shown();
+        final MediaPlayerFragmentController player = (MediaPlayerFragmentController) AppRule.shown(tabs);
         SurfaceView surface = (SurfaceView) player.getView().findViewById(R.id.videoSurface);
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -202,7 +193,7 @@ public class DetailTest {
         tabs.onBackPressed();
         assertFalse(player.isPlaying());
         assertEquals(0, shadowOf(notifications).size());
-        assertTrue(shown() instanceof ProgramDetailFragmentController);
+        assertTrue(AppRule.shown(tabs) instanceof ProgramDetailFragmentController);
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.tabscrollcontainer).getVisibility());
     }
 }

@@ -89,9 +89,7 @@ public class FeedRulesTest {
     public void aFilterWithItsOwnUrlLoadsThatFeedAndThePageVariableFeedPagesToItsEnd() throws Exception {
         TabsTest.pickLanguage(0);
         TabsMainActivity tabs = AppRule.launchTabs();
-        ((ViewGroup) ((ViewGroup) tabs.findViewById(R.id.tabscroll)).getChildAt(0)).getChildAt(3).performClick();
-        tabs.getSupportFragmentManager().executePendingTransactions();
-        final ListView list = (ListView) tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView().findViewById(R.id.listView);
+        final ListView list = (ListView) AppRule.tapTab(tabs, 3).getView().findViewById(R.id.listView);
         final FeedAdapter adapter = (FeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         AppRule.waitFor(() -> adapter.getCurrentPage() >= 1 && !adapter.isLoading());
         assertEquals("Today", AppRule.texts(list.getChildAt(1)).get(0));
@@ -106,7 +104,7 @@ public class FeedRulesTest {
         assertEquals(10, adapter.getCount());
         assertEquals(0, adapter.getTotalPages());
 
-        TableFiltersView filters = ((FeedFragmentController) tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)).getFiltersView();
+        TableFiltersView filters = ((FeedFragmentController) AppRule.shown(tabs)).getFiltersView();
         ((ViewGroup) filters.getChildAt(0)).getChildAt(1).performClick();
         AppRule.waitFor(() -> adapter.getCount() == 3 && !adapter.isLoading());
         assertEquals("Listener request 1: pray for my family.", adapter.getItem(0).get("prayer"));

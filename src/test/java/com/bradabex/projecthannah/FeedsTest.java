@@ -42,13 +42,8 @@ public class FeedsTest {
         tabs = AppRule.launchTabs();
     }
 
-    private Fragment shown() {
-        tabs.getSupportFragmentManager().executePendingTransactions();
-        return tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-    }
-
     private ListView list() {
-        return (ListView) shown().getView().findViewById(R.id.listView);
+        return (ListView) AppRule.shown(tabs).getView().findViewById(R.id.listView);
     }
 
     private static FeedAdapter feed(ListView list) {
@@ -65,7 +60,7 @@ public class FeedsTest {
         assertEquals("About Project Hannah", AppRule.texts(list.getChildAt(3)).get(0));
 
         list.getChildAt(1).performClick();
-        Fragment request = shown();
+        Fragment request = AppRule.shown(tabs);
         assertTrue(request instanceof EmbeddedPageFragmentController);
         WebView page = (WebView) request.getView().findViewById(R.id.webView);
         assertEquals("http://localhost:8089/listenerprayer.html?lang=1", shadowOf(page).getLastLoadedUrl());
@@ -74,12 +69,12 @@ public class FeedsTest {
         final ListView home = list();
         AppRule.waitFor(() -> home.getChildCount() == 4);
         home.getChildAt(3).performClick();
-        assertTrue(shown() instanceof AboutFragmentController);
+        assertTrue(AppRule.shown(tabs) instanceof AboutFragmentController);
     }
 
     @Test
     public void theProgramFeedPagesFiltersAndOpensARow() throws Exception {
-        ((ViewGroup) ((ViewGroup) tabs.findViewById(R.id.tabscroll)).getChildAt(0)).getChildAt(1).performClick();
+        AppRule.tapTab(tabs, 1);
         final ListView list = list();
         final FeedAdapter adapter = feed(list);
         // 12 programs in pages of 5; the one with no episodes is left out (removeEmpty)
@@ -107,18 +102,18 @@ public class FeedsTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         final ListView episodes = list();
         AppRule.waitFor(() -> episodes.getChildCount() >= 5);
-        assertEquals("Program 1", ((TextView) shown().getView().findViewById(R.id.headerTitle)).getText().toString());
-        assertEquals("Weekly program 1 for women of faith.", AppRule.texts(shown().getView().findViewById(R.id.feedHeader)).get(0));
+        assertEquals("Program 1", ((TextView) AppRule.shown(tabs).getView().findViewById(R.id.headerTitle)).getText().toString());
+        assertEquals("Weekly program 1 for women of faith.", AppRule.texts(AppRule.shown(tabs).getView().findViewById(R.id.feedHeader)).get(0));
 
         episodes.performItemClick(episodes.getChildAt(0), 0, 0);
-        assertTrue(shown() instanceof ProgramDetailFragmentController);
-        assertEquals("Hope Episode 1", ((ProgramDetailFragmentController) shown()).getHeaderTitle());
+        assertTrue(AppRule.shown(tabs) instanceof ProgramDetailFragmentController);
+        assertEquals("Hope Episode 1", ((ProgramDetailFragmentController) AppRule.shown(tabs)).getHeaderTitle());
     }
 
     @Test
     public void theCarouselTakesTheSmallestImageWiderThanTheScreenAndItsUrlNavigates() throws Exception {
-        ((ViewGroup) ((ViewGroup) tabs.findViewById(R.id.tabscroll)).getChildAt(0)).getChildAt(1).performClick();
-        final View programs = shown().getView();
+        AppRule.tapTab(tabs, 1);
+        final View programs = AppRule.shown(tabs).getView();
         AppRule.waitFor(() -> programs.findViewById(R.id.feedHeader) instanceof CarouselView);
         final CarouselView carousel = (CarouselView) programs.findViewById(R.id.feedHeader);
         ViewPager pages = (ViewPager) carousel.findViewById(R.id.carouselContent);
@@ -127,9 +122,9 @@ public class FeedsTest {
         AppRule.waitFor(() -> carousel.getLayoutParams().height == 120);
 
         pages.getChildAt(1).performClick();
-        assertEquals("Hope for Today", ((com.bradabex.codebase.BaseScreenFragment) shown()).getHeaderTitle());
-        assertNotNull(shown().getView().findViewById(R.id.listView));
-        Button back = (Button) shown().getView().findViewById(R.id.leftButton);
+        assertEquals("Hope for Today", ((com.bradabex.codebase.BaseScreenFragment) AppRule.shown(tabs)).getHeaderTitle());
+        assertNotNull(AppRule.shown(tabs).getView().findViewById(R.id.listView));
+        Button back = (Button) AppRule.shown(tabs).getView().findViewById(R.id.leftButton);
         assertEquals("Back", back.getText().toString());
     }
 }

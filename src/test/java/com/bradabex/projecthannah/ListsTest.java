@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,14 +43,8 @@ public class ListsTest {
         tabs = AppRule.launchTabs();
     }
 
-    private Fragment shown() {
-        tabs.getSupportFragmentManager().executePendingTransactions();
-        return tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-    }
-
     private ListView tab(int index) throws InterruptedException {
-        ((ViewGroup) ((ViewGroup) tabs.findViewById(R.id.tabscroll)).getChildAt(0)).getChildAt(index).performClick();
-        final ListView list = (ListView) shown().getView().findViewById(R.id.listView);
+        final ListView list = (ListView) AppRule.tapTab(tabs, index).getView().findViewById(R.id.listView);
         AppRule.waitFor(() -> list.getChildCount() == Math.min(list.getAdapter().getCount(), 4));
         return list;
     }
@@ -79,7 +72,7 @@ public class ListsTest {
             assertEquals(1, list.getAdapter().getCount());
             assertEquals("Hope Episode 1", AppRule.texts(list.getChildAt(0)).get(1));
             list.performItemClick(list.getChildAt(0), 0, 0);
-            assertEquals("Hope Episode 1", ((ProgramDetailFragmentController) shown()).getHeaderTitle());
+            assertEquals("Hope Episode 1", ((ProgramDetailFragmentController) AppRule.shown(tabs)).getHeaderTitle());
         } finally {
             downloads.removeDownload(DetailTest.AUDIO);
         }
@@ -96,7 +89,7 @@ public class ListsTest {
         assertTrue(list.getAdapter().isEnabled(1));
         assertFalse(list.getAdapter().isEnabled(0));
         list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals("Hope Episode 2", ((ProgramDetailFragmentController) shown()).getHeaderTitle());
+        assertEquals("Hope Episode 2", ((ProgramDetailFragmentController) AppRule.shown(tabs)).getHeaderTitle());
     }
 
     @Test
@@ -114,7 +107,7 @@ public class ListsTest {
     @Test
     public void eachSearchListsItsOwnMatchesAndATapOpensTheEpisode() throws Exception {
         final ListView list = tab(4);
-        View search = shown().getView();
+        View search = AppRule.shown(tabs).getView();
         EditText query = (EditText) search.findViewById(R.id.editText);
 
         query.setText("grace");
@@ -126,7 +119,7 @@ public class ListsTest {
         assertEquals(1, list.getAdapter().getCount());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        final Fragment detail = shown();
+        final Fragment detail = AppRule.shown(tabs);
         // the episode is fetched by its url
         AppRule.waitFor(() -> ((ViewGroup) detail.getView().findViewById(R.id.actionView)).getChildCount() > 0);
         assertEquals("Peace Episode 1", ((TextView) detail.getView().findViewById(R.id.headerTitle)).getText().toString());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -38,10 +37,7 @@ public class PagesTest {
     }
 
     private static WebView showTab(TabsMainActivity tabs, int index) {
-        ((ViewGroup) ((ViewGroup) tabs.findViewById(R.id.tabscroll)).getChildAt(0)).getChildAt(index).performClick();
-        tabs.getSupportFragmentManager().executePendingTransactions();
-        Fragment shown = tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-        return (WebView) shown.getView().findViewById(R.id.webView);
+        return (WebView) AppRule.tapTab(tabs, index).getView().findViewById(R.id.webView);
     }
 
     private static List<String> trackedViews() {
@@ -68,7 +64,7 @@ public class PagesTest {
         assertTrue(about.contains("<h1>Awareness</h1>Project Hannah is a ministry of prayer and radio programs for women."));
 
         WebView give = showTab(tabs, 7);
-        assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof ExternalPageFragmentController);
+        assertTrue(AppRule.shown(tabs) instanceof ExternalPageFragmentController);
         assertEquals("http://localhost:8089/give.html?lang=2", shadowOf(give).getLastLoadedUrl());
         assertTrue(give.getSettings().getJavaScriptEnabled());
     }
@@ -83,13 +79,11 @@ public class PagesTest {
         ((ViewGroup) detail.findViewById(R.id.actionView)).getChildAt(0).findViewById(R.id.imageButton).performClick();
         tabs.getSupportFragmentManager().executePendingTransactions();
         tabs.onBackPressed();
-        tabs.getSupportFragmentManager().executePendingTransactions();
-        ViewGroup actions = (ViewGroup) tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView().findViewById(R.id.actionView);
+        ViewGroup actions = (ViewGroup) AppRule.shown(tabs).getView().findViewById(R.id.actionView);
         actions.getChildAt(2).findViewById(R.id.imageButton).performClick();
         tabs.getSupportFragmentManager().executePendingTransactions();
         tabs.onBackPressed();
-        tabs.getSupportFragmentManager().executePendingTransactions();
-        actions = (ViewGroup) tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView().findViewById(R.id.actionView);
+        actions = (ViewGroup) AppRule.shown(tabs).getView().findViewById(R.id.actionView);
         actions.getChildAt(3).findViewById(R.id.imageButton).performClick();
         final DownloadManager downloads = DownloadManager.getInstance();
         try {
@@ -116,7 +110,7 @@ public class PagesTest {
             assertTrue(ParseInstallation.getCurrentInstallation() != null);
 
             TabsMainActivity tabs = AppRule.launchTabs();
-            assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof HomeFeedFragmentController);
+            assertTrue(AppRule.shown(tabs) instanceof HomeFeedFragmentController);
         } finally {
             app.put("pushNotifications", false);
         }

@@ -46,16 +46,6 @@ public class TabsTest {
         assertEquals(TabsMainActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    private static Fragment shown(TabsMainActivity tabs) {
-        return tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-    }
-
-    private static void tapTab(TabsMainActivity tabs, int index) {
-        ViewGroup bar = (ViewGroup) ((ViewGroup) tabs.findViewById(R.id.tabscroll)).getChildAt(0);
-        bar.getChildAt(index).performClick();
-        tabs.getSupportFragmentManager().executePendingTransactions();
-    }
-
     @Test
     public void pickingALanguageStoresItAndTheTabsComeTranslated() throws Exception {
         pickLanguage(1);
@@ -67,7 +57,7 @@ public class TabsTest {
         View bar = ((ViewGroup) tabs.findViewById(R.id.tabscroll)).getChildAt(0);
         assertEquals("الرئيسية", AppRule.texts(bar).get(0));
         assertEquals(9, ((ViewGroup) bar).getChildCount());
-        assertNotNull(shown(tabs));
+        assertNotNull(AppRule.shown(tabs));
 
         // nine tabs overflow the bar: the arrows show and scroll it
         final View scroll = tabs.findViewById(R.id.tabscroll);
@@ -82,33 +72,31 @@ public class TabsTest {
     public void aTabKeepsItsPushedScreenAndBackPopsIt() throws Exception {
         pickLanguage(0);
         TabsMainActivity tabs = AppRule.launchTabs();
-        tapTab(tabs, 1);
-        final Fragment programs = shown(tabs);
+        AppRule.tapTab(tabs, 1);
+        final Fragment programs = AppRule.shown(tabs);
         final ListView list = (ListView) programs.getView().findViewById(R.id.listView);
         AppRule.waitFor(() -> list.getChildCount() >= 3);
 
         list.performItemClick(list.getChildAt(2), 2, 2);
-        tabs.getSupportFragmentManager().executePendingTransactions();
-        Fragment pushed = shown(tabs);
+        Fragment pushed = AppRule.shown(tabs);
         assertTrue(pushed != programs);
 
-        tapTab(tabs, 0);
-        assertTrue(shown(tabs) != pushed);
-        tapTab(tabs, 1);
-        assertSame(pushed, shown(tabs));
+        AppRule.tapTab(tabs, 0);
+        assertTrue(AppRule.shown(tabs) != pushed);
+        AppRule.tapTab(tabs, 1);
+        assertSame(pushed, AppRule.shown(tabs));
 
         Button back = (Button) pushed.getView().findViewById(R.id.leftButton);
         assertEquals("Back", back.getText().toString());
         tabs.onBackPressed();
-        tabs.getSupportFragmentManager().executePendingTransactions();
-        assertSame(programs, shown(tabs));
+        assertSame(programs, AppRule.shown(tabs));
     }
 
     @Test
     public void theSettingsButtonOfARootScreenOpensTheLanguagePicker() throws Exception {
         pickLanguage(0);
         TabsMainActivity tabs = AppRule.launchTabs();
-        Button settings = (Button) shown(tabs).getView().findViewById(R.id.leftButton);
+        Button settings = (Button) AppRule.shown(tabs).getView().findViewById(R.id.leftButton);
         assertEquals(View.VISIBLE, settings.getVisibility());
         settings.performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
