@@ -123,7 +123,7 @@ public class MediaControllerView extends FrameLayout {
 
     public void setMediaPlayer(MediaPlayerControl player) {
         this.player = player;
-        findViewById(R.id.pause).setEnabled(player.canPause());
+        pauseButton.setEnabled(player.canPause());
         findViewById(R.id.rew).setEnabled(player.canSeekBackward());
         findViewById(R.id.ffwd).setEnabled(player.canSeekForward());
         updatePausePlay();

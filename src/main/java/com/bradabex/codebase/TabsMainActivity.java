@@ -43,7 +43,8 @@ public class TabsMainActivity extends FragmentActivity {
         }
 
         setContentView(R.layout.tabs_fragment);
-        ViewGroup tabBar = (ViewGroup) ((ViewGroup) findViewById(R.id.tabscroll)).getChildAt(0);
+        final HorizontalScrollView tabScroll = (HorizontalScrollView) findViewById(R.id.tabscroll);
+        final ViewGroup tabBar = (ViewGroup) tabScroll.getChildAt(0);
 
         for (Object tab : config.getListObject("tabs")) {
             final int index = tabs.size();
@@ -67,7 +68,6 @@ public class TabsMainActivity extends FragmentActivity {
             tabIndicators.add(indicator);
         }
 
-        final HorizontalScrollView tabScroll = (HorizontalScrollView) findViewById(R.id.tabscroll);
         findViewById(R.id.navigation_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,11 +81,10 @@ public class TabsMainActivity extends FragmentActivity {
             }
         });
         // The arrows show only when the tabs are wider than the bar.
-        final View tabContent = tabBar;
         tabScroll.post(new Runnable() {
             @Override
             public void run() {
-                int arrows = tabContent.getWidth() > tabScroll.getWidth() ? View.VISIBLE : View.GONE;
+                int arrows = tabBar.getWidth() > tabScroll.getWidth() ? View.VISIBLE : View.GONE;
                 findViewById(R.id.navigation_left).setVisibility(arrows);
                 findViewById(R.id.navigation_right).setVisibility(arrows);
             }
