@@ -105,9 +105,14 @@ public class TabsMainActivity extends FragmentActivity {
         for (int i = 0; i < tabIndicators.size(); i++) {
             tabIndicators.get(i).setBackgroundColor(i == index ? 0xFF5B3A7A : 0xFF2E1D3D);
         }
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.realtabcontent, screenInfo.fragment, screenInfo.tag)
-                .commit();
+        // All tabs push on the activity's one back stack, so a pop may restore another tab's
+        // screen: once it has run, the tab's own screen is put back unless it already shows.
+        getSupportFragmentManager().executePendingTransactions();
+        if (!screenInfo.fragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.realtabcontent, screenInfo.fragment)
+                    .commit();
+        }
     }
 
     /**
@@ -115,6 +120,7 @@ public class TabsMainActivity extends FragmentActivity {
      */
     public void setCurrentFragment(ScreenInfo screenInfo) {
         tabScreens.set(currentTab, screenInfo);
+        showTab(currentTab);
     }
 
     public void changeTab(String screenName) {
@@ -132,7 +138,7 @@ public class TabsMainActivity extends FragmentActivity {
         if (fragment != null && fragment.parentFragment != null) {
             fragment.popFragmentFromStack();
         } else {
-            super.onBackPressed();
+            finish();
         }
     }
 }

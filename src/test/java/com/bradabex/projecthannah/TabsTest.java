@@ -69,27 +69,44 @@ public class TabsTest {
     }
 
     @Test
-    public void aTabKeepsItsPushedScreenAndBackPopsIt() throws Exception {
+    public void eachTabKeepsItsOwnScreensAndBackPopsOnlyThoseOrLeavesAtARoot() throws Exception {
         pickLanguage(0);
         TabsMainActivity tabs = AppRule.launchTabs();
-        AppRule.tapTab(tabs, 1);
-        final Fragment programs = AppRule.shown(tabs);
-        final ListView list = (ListView) programs.getView().findViewById(R.id.listView);
-        AppRule.waitFor(() -> list.getChildCount() >= 3);
+        Fragment home = AppRule.shown(tabs);
+        // the tab shown, tapped again, keeps its screen
+        assertSame(home, AppRule.tapTab(tabs, 0));
+        assertTrue(home.isVisible());
 
-        list.performItemClick(list.getChildAt(2), 2, 2);
-        Fragment pushed = AppRule.shown(tabs);
-        assertTrue(pushed != programs);
-
-        AppRule.tapTab(tabs, 0);
-        assertTrue(AppRule.shown(tabs) != pushed);
-        AppRule.tapTab(tabs, 1);
-        assertSame(pushed, AppRule.shown(tabs));
-
-        Button back = (Button) pushed.getView().findViewById(R.id.leftButton);
+        // a program and its episode pushed, then back to the program
+        Fragment programs = AppRule.tapTab(tabs, 1);
+        DetailTest.openEpisode(tabs, 0);
+        Button back = (Button) AppRule.shown(tabs).getView().findViewById(R.id.leftButton);
         assertEquals("Back", back.getText().toString());
+        back.performClick();
+        Fragment program = AppRule.shown(tabs);
+
+        // the home feed pushes a listener request on its own tab; the program stays on Programs
+        AppRule.tapTab(tabs, 0);
+        final ListView homeList = (ListView) home.getView().findViewById(R.id.listView);
+        AppRule.waitFor(() -> homeList.getChildCount() == 4);
+        homeList.getChildAt(1).performClick();
+        Fragment request = AppRule.shown(tabs);
+        assertSame(program, AppRule.tapTab(tabs, 1));
+
+        // back pops only the shown tab's screen
         tabs.onBackPressed();
         assertSame(programs, AppRule.shown(tabs));
+        assertSame(request, AppRule.tapTab(tabs, 0));
+        tabs.onBackPressed();
+        assertSame(home, AppRule.shown(tabs));
+
+        // back at a root screen leaves the app, whatever another tab has pushed
+        AppRule.tapTab(tabs, 1);
+        DetailTest.openEpisode(tabs, 0);
+        AppRule.tapTab(tabs, 0);
+        tabs.onBackPressed();
+        assertSame(home, AppRule.shown(tabs));
+        assertTrue(tabs.isFinishing());
     }
 
     @Test
