@@ -57,7 +57,7 @@ public class FeedsTest {
         assertEquals(List.of("Today", "December 16", "Pray for mothers who raise their children alone & for their strength."),
                 AppRule.texts(list.getChildAt(0)));
         assertEquals(List.of("December 14", "Pray for peace in our home."), AppRule.texts(list.getChildAt(2)));
-        assertEquals("About Project Hannah", AppRule.texts(list.getChildAt(3)).get(0));
+        assertEquals("About Prayer Radio", AppRule.texts(list.getChildAt(3)).get(0));
 
         list.getChildAt(1).performClick();
         Fragment request = AppRule.shown(tabs);

@@ -61,7 +61,7 @@ public class PagesTest {
 
         String about = shadowOf(showTab(tabs, 8)).getLastLoadData().data;
         // the copy has no translation in this language: the English one, as text
-        assertTrue(about.contains("<h1>Awareness</h1>Project Hannah is a ministry of prayer and radio programs for women."));
+        assertTrue(about.contains("<h1>Awareness</h1>A longer placeholder about this app."));
 
         WebView give = showTab(tabs, 7);
         assertTrue(AppRule.shown(tabs) instanceof ExternalPageFragmentController);
