@@ -566,7 +566,8 @@ public class BaseScreenFragment extends Fragment {
 			bookmarkGroup = (String)extraConfig.get("bookmarkGroup");
 		}
 
-		if (bookmarkGroup != null) {
+		// The star is the header's right button, so a header without one shows no bookmark.
+		if (bookmarkGroup != null && rightButton != null) {
 
 			// "data" is preferred over "prevData" as the stored bookmark; with neither, clicks do
 			// nothing.
@@ -616,7 +617,7 @@ public class BaseScreenFragment extends Fragment {
 
 	public void updateBookmarkButton() {
 
-		if (getActivity() != null && getActivity().getBaseContext() != null) {
+		if (getActivity() != null && getActivity().getBaseContext() != null && rightButton != null) {
 			BookmarkManager manager = BookmarkManager.getInstance(getActivity().getBaseContext());
 
 			isBookmarked = manager.getEntry(bookmarkId, bookmarkGroup) != null;

@@ -153,6 +153,8 @@ public class CarouselView extends RelativeLayout {
 				// Animate the carousel arrows open
 			 	if (showPrev) {
  	 	 		        	 		
+ 	 	 		    // The first arrow starts hidden, so it is shown before it slides in.
+ 	 	 		    prevArrow.setVisibility(View.VISIBLE);
 					Animation toggleArrow = new Animation()
  	 		{
  	 			// The width is captured once, when the animation is created.

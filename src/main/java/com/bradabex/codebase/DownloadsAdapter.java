@@ -76,13 +76,15 @@ public class DownloadsAdapter extends ArrayAdapter<Map<String, Object>> {
             final String downloadUrl = operation.getUrl();
 
             // On completion the entry is recorded under DOWNLOADS and the list reloaded, so the
-            // row moves from the queue section to the finished section.
+            // row moves from the queue section to the finished section, or leaves it on a failure.
             operation.getDownloader().setListener(new AsyncFileDownloader.DownloadListener() {
 
                 @Override
                 public void onComplete(String output) {
                     rowView.hideProgressBar();
-                    DownloadManager.getInstance().addEntry(downloadUrl, DownloadManager.DOWNLOADS, downloadData);
+                    if (output != null) {
+                        DownloadManager.getInstance().addEntry(downloadUrl, DownloadManager.DOWNLOADS, downloadData);
+                    }
                     reloadDownloads();
                 }
 

@@ -76,7 +76,7 @@ public class FeedAdapter extends ArrayAdapter<Map<String, Object>> {
                 ObjectMapper mapper = new ObjectMapper();
 
                 if (savedState.containsKey("feedResponse")) {
-                    feedResponse = mapper.readValue(savedState.getString("feedResponse"), Map.class);
+                    feedResponse = mapper.readValue(savedState.getString("feedResponse"), Object.class);
                 }
 
                 if (savedState.containsKey("currentPage")) {
@@ -204,7 +204,7 @@ public class FeedAdapter extends ArrayAdapter<Map<String, Object>> {
             }
         }
 
-        // Only onSuccess clears this flag, including when parsing fails.
+        // onSuccess, also when parsing fails, and onFailure clear this flag.
         loading = true;
 
         client.get(feedUrl, new AsyncHttpResponseHandler() {
@@ -243,8 +243,19 @@ public class FeedAdapter extends ArrayAdapter<Map<String, Object>> {
                     loadData();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (fragment != null && fragment.getFeedLoading() != null) {
+                        fragment.getFeedLoading().setVisibility(View.GONE);
+                    }
                 }
 
+                loading = false;
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                if (fragment != null && fragment.getFeedLoading() != null) {
+                    fragment.getFeedLoading().setVisibility(View.GONE);
+                }
                 loading = false;
             }
         });
@@ -264,6 +275,9 @@ public class FeedAdapter extends ArrayAdapter<Map<String, Object>> {
             newItems = (ArrayList) feedResponse;
         } else if (feedResponse instanceof Map) {
             newItems = (List) MapUtil.getByPath((Map<String, Object>) feedResponse, currentItemsField);
+        }
+        if (newItems == null) {
+            newItems = new ArrayList();
         }
 
         // Load new items

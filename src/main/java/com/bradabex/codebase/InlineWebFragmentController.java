@@ -35,8 +35,8 @@ public class InlineWebFragmentController extends BaseScreenFragment {
         };
 
         webView.setWebViewClient(webClient);
-        // The MIME type declares UTF-8; JavaScript stays disabled here, unlike the embedded page.
-        webView.loadData(html, "text/html; charset=UTF-8", null);
+        // The page is given as UTF-8 text; JavaScript stays disabled here, unlike the embedded page.
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
 }

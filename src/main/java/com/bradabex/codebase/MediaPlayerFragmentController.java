@@ -256,6 +256,17 @@ public class MediaPlayerFragmentController extends BaseScreenFragment implements
 		
 	}
 	
+	@Override
+	public void onDestroyView() {
+		
+		// A new player is made with each view, so this view's player is released with it.
+		controller.hide();
+		player.release();
+		
+		super.onDestroyView();
+		
+	}
+	
 	/**
 	 * Sends a screen view for the current media type
 	 * @param context	Application context
@@ -320,8 +331,8 @@ public class MediaPlayerFragmentController extends BaseScreenFragment implements
 		 try {
 			
 			// The display is attached before preparing. setDataSource is only allowed while the
-			// player is idle. Any failure here is only printed, and onPrepared, which hides the
-			// spinner, then never runs.
+			// player is idle. A failure here is printed, and the spinner hidden, as onPrepared
+			// then never runs.
 			player.setDisplay(holder);
 			player.setDataSource(getActivity().getBaseContext(), uri);
 			
@@ -330,6 +341,7 @@ public class MediaPlayerFragmentController extends BaseScreenFragment implements
 		 } catch (Exception e) {
 			
 			e.printStackTrace();
+			progressBar.setVisibility(View.GONE);
 		
 		 }
 		

@@ -139,6 +139,7 @@ public class SearchFragmentController extends FeedFragmentController{
                     adapter.loadData();
                 } catch(IOException ioex) {
                     ioex.printStackTrace();
+                    feedLoading.setVisibility(View.GONE);
                 }
 
             }

@@ -163,6 +163,7 @@ public class SettingsActivity extends FragmentActivity {
                     }
                     catch(IOException ioex) {
                         ioex.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             });

@@ -96,7 +96,7 @@ public class InlineWebFragmentController extends com.bradabex.codebase.InlineWeb
                         };
                         webview.setWebViewClient(client);
                         
-                        webview.loadData(html, "text/html; charset=UTF-8", null);
+                        webview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

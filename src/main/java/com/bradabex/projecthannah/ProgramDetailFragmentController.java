@@ -244,6 +244,7 @@ public class ProgramDetailFragmentController extends BaseProgramDetailFragmentCo
 									new AsyncFileDownloader.DownloadButtonListener(button, finalUrl, data),
 									getActivity().getWindow());
 							downloader.execute(finalUrl, DownloadManager.getInstance(context).getDownloadPath(), filename);
+							DownloadManager.getInstance(context).addToQueue(new DownloadOperation(finalUrl, data, downloader, button));
 						}
 						if (AppConfig.getInstance().getString("app.googleAnalyticsId") != null) {
 							GoogleAnalytics ga = GoogleAnalytics.getInstance(context);
@@ -312,8 +313,8 @@ public class ProgramDetailFragmentController extends BaseProgramDetailFragmentCo
 				public void onClick(View v) {
 				    Intent intent=new Intent(android.content.Intent.ACTION_SEND);
 				    intent.setType("text/plain");
-					// mediaUrl holds whichever audio or video URL was set last in loadData.
-					if (! mediaUrl.startsWith("http")) {
+					// mediaUrl holds whichever audio or video URL was set last in loadData, null with neither.
+					if (mediaUrl != null && ! mediaUrl.startsWith("http")) {
 						mediaUrl = AppConfig.getInstance().getString("app.baseUrl") + mediaUrl;
 					}
 				    intent.putExtra(android.content.Intent.EXTRA_TEXT, mediaUrl);

@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -22,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradabex.codebase.ActionButtonView;
+import com.bradabex.codebase.BaseScreenFragment;
 import com.bradabex.codebase.BookmarkManager;
 import com.bradabex.codebase.DownloadManager;
 import com.bradabex.codebase.EmbeddedPageFragmentController;
@@ -37,14 +40,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailTest {
 
     static final String AUDIO = "http://localhost:8089/media/e1.mp3";
+    static final String VIDEO = "http://localhost:8089/media/e1.mp4";
 
     private TabsMainActivity tabs;
 
@@ -151,6 +160,44 @@ public class DetailTest {
     }
 
     @Test
+    public void aFailedDownloadIsNotRecordedAndARunningOneIsQueued() throws Exception {
+        final View view = openEpisode(tabs, 0).getView();
+        final DownloadManager downloads = DownloadManager.getInstance();
+        // a folder where the file should go: the file can't be written
+        File target = new File(downloads.getFullPath(AUDIO));
+        target.mkdirs();
+        try {
+            tap(button(view, "Download Audio"));
+            AppRule.waitFor(() -> !downloads.isDownloading(AUDIO));
+            assertNull(downloads.getEntry(AUDIO, DownloadManager.DOWNLOADS));
+            assertEquals("Download Audio", buttonLabels(view).get(1));
+
+            tap(button(view, "Download Video"));
+            assertTrue(downloads.isDownloading(VIDEO));
+            AppRule.waitFor(() -> downloads.downloadExists(VIDEO));
+            assertFalse(downloads.isDownloading(VIDEO));
+        } finally {
+            target.delete();
+            downloads.removeDownload(VIDEO);
+        }
+    }
+
+    @Test
+    public void shareOnAnEpisodeWithoutMediaStillOpensTheChooser() throws Exception {
+        openEpisode(tabs, 0);
+        tabs.onBackPressed();
+        Map<String, Object> episode = new HashMap<>();
+        episode.put("id", "e9");
+        episode.put("title", "Text Only");
+        episode.put("description", "No audio or video.");
+        ((BaseScreenFragment) AppRule.shown(tabs)).navigateOnClick(episode, null);
+        View view = AppRule.shown(tabs).getView();
+        assertEquals(List.of("Share", "Feedback"), buttonLabels(view));
+        tap(button(view, "Share"));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(tabs).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void theStarBookmarksTheEpisodeAndTakesItOut() throws Exception {
         View view = openEpisode(tabs, 0).getView();
         Button star = (Button) view.findViewById(R.id.rightButton);
@@ -190,10 +237,16 @@ public class DetailTest {
         pause.performClick();
         assertTrue(player.isPlaying());
 
+        Field field = MediaPlayerFragmentController.class.getDeclaredField("player");
+        field.setAccessible(true);
+        MediaPlayer media = (MediaPlayer) field.get(player);
         tabs.onBackPressed();
-        assertFalse(player.isPlaying());
+        assertFalse(media.isPlaying());
         assertEquals(0, shadowOf(notifications).size());
         assertTrue(AppRule.shown(tabs) instanceof ProgramDetailFragmentController);
+        // the screen's player is released with it, and its controller no longer asks it the time
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.tabscrollcontainer).getVisibility());
     }
 }

@@ -2,10 +2,13 @@ package com.bradabex.projecthannah;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.bradabex.codebase.AppConfig;
 import com.bradabex.codebase.FeedAdapter;
 import com.bradabex.codebase.FeedFragmentController;
 import com.bradabex.codebase.R;
@@ -108,5 +111,33 @@ public class FeedRulesTest {
         ((ViewGroup) filters.getChildAt(0)).getChildAt(1).performClick();
         AppRule.waitFor(() -> adapter.getCount() == 3 && !adapter.isLoading());
         assertEquals("Listener request 1: pray for my family.", adapter.getItem(0).get("prayer"));
+    }
+
+    @Test
+    public void aResponseWithoutItsListLoadsNothingAndASavedTopLevelArrayIsRestored() {
+        assertEquals(0, adapterOver(new HashMap<String, Object>(), Collections.singletonMap("other", 1)).getCount());
+
+        Map<String, Object> config = new HashMap<>();
+        FeedAdapter array = adapterOver(config, response(2).get("items"));
+        Bundle saved = new Bundle();
+        array.onSaveInstanceState(saved);
+        config.remove("data");
+        FeedAdapter restored = new FeedAdapter(RuntimeEnvironment.getApplication(), new FeedFragmentController(), config,
+                new ArrayList<Map<String, Object>>(), null, false, saved);
+        assertEquals(2, restored.getCount());
+        assertEquals("item 1", restored.getItem(1).get("title"));
+    }
+
+    @Test
+    public void aFailedRequestEndsTheLoadAndHidesTheSpinner() throws Exception {
+        TabsTest.pickLanguage(0);
+        ((Map<String, Object>) AppConfig.getInstance().getObject("screens.prayer.config")).put("url", "missing.json");
+        TabsMainActivity tabs = AppRule.launchTabs();
+        final FeedFragmentController prayer = (FeedFragmentController) AppRule.tapTab(tabs, 3);
+        ListView list = (ListView) prayer.getView().findViewById(R.id.listView);
+        final FeedAdapter adapter = (FeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        AppRule.waitFor(() -> !adapter.isLoading());
+        assertEquals(View.GONE, prayer.getFeedLoading().getVisibility());
+        assertEquals(0, adapter.getCount());
     }
 }

@@ -120,6 +120,10 @@ public class FeedsTest {
         assertEquals(2, pages.getAdapter().getCount());
         // the screen is 320 wide: of 320 and 640 the 640 image (640 x 240) is shown, scaled to 120 high
         AppRule.waitFor(() -> carousel.getLayoutParams().height == 120);
+        // the arrow back shows once past the first image
+        assertEquals(View.INVISIBLE, carousel.findViewById(R.id.carousel_left).getVisibility());
+        pages.setCurrentItem(1);
+        assertEquals(View.VISIBLE, carousel.findViewById(R.id.carousel_left).getVisibility());
 
         pages.getChildAt(1).performClick();
         assertEquals("Hope for Today", ((com.bradabex.codebase.BaseScreenFragment) AppRule.shown(tabs)).getHeaderTitle());

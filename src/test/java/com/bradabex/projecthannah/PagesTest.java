@@ -54,12 +54,13 @@ public class PagesTest {
         TabsMainActivity tabs = AppRule.launchTabs();
 
         final WebView monthly = showTab(tabs, 2);
-        AppRule.waitFor(() -> shadowOf(monthly).getLastLoadData() != null);
-        String html = shadowOf(monthly).getLastLoadData().data;
+        AppRule.waitFor(() -> shadowOf(monthly).getLastLoadDataWithBaseURL() != null);
+        // given as text, not as a data URL, so that its "#" and "%" stay as they are
+        String html = shadowOf(monthly).getLastLoadDataWithBaseURL().data;
         // the language's own feed: image, title, date and copy
         assertTrue(html.contains("<div id='mainimg'><img src='http://localhost:8089/img/monthly.png'/></div><h1>الرسالة الشهرية</h1><h3>ديسمبر ٢٠١٤</h3><p>أصدقائي الأعزاء</p>"));
 
-        String about = shadowOf(showTab(tabs, 8)).getLastLoadData().data;
+        String about = shadowOf(showTab(tabs, 8)).getLastLoadDataWithBaseURL().data;
         // the copy has no translation in this language: the English one, as text
         assertTrue(about.contains("<h1>Awareness</h1>A longer placeholder about this app."));
 

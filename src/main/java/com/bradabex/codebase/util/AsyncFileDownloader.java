@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Downloads one URL to a file off the UI thread and shows 0-100 progress on an ActionButtonView.
  * The params are the URL, the directory and the file name, and the result is the directory
- * followed by the file name.
+ * followed by the file name, or null after an error.
  */
 public class AsyncFileDownloader extends AsyncTask<String, Integer, String> {
     
@@ -35,10 +35,8 @@ public class AsyncFileDownloader extends AsyncTask<String, Integer, String> {
         this.window = window;
     }
 
-    //Keep The Device On while downloading
     @Override
     protected String doInBackground(String... sUrl) {
-        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         try {
             
             // Kept so onPostExecute can remove this download from DownloadManager's queue.
@@ -66,8 +64,10 @@ public class AsyncFileDownloader extends AsyncTask<String, Integer, String> {
             int count;
             while ((count = input.read(data)) != -1) {
                 total += count;
-                // publishing the progress....
-                publishProgress((int) (total * 100 / fileLength));
+                // publishing the progress, when the length is known....
+                if (fileLength > 0) {
+                    publishProgress((int) (total * 100 / fileLength));
+                }
                 output.write(data, 0, count);
             }
 
@@ -76,15 +76,18 @@ public class AsyncFileDownloader extends AsyncTask<String, Integer, String> {
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // No path is returned after an error, so the listener records no download.
+            return null;
         }
         
-        // The same target path is returned whether or not an exception was caught above.
         return sUrl[1]+sUrl[2];
     }
     
+    //Keep The Device On while downloading
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         actionButton.setProgress(0);
     }
 
@@ -148,6 +151,10 @@ public class AsyncFileDownloader extends AsyncTask<String, Integer, String> {
         
         @Override
         public void onComplete(String filepath) {
+            // A failed download (no file path) leaves the button as it was.
+            if (filepath == null) {
+                return;
+            }
             // An entry is added only when both url and data are present.
             if (url != null && data != null) {
                 DownloadManager.getInstance().addEntry(url, DownloadManager.DOWNLOADS, data);
