@@ -204,7 +204,7 @@ public class FeedAdapter extends ArrayAdapter<Map<String, Object>> {
             }
         }
 
-        // onSuccess, also when parsing fails, and onFailure clear this flag.
+        // onSuccess, also when parsing fails, and onFinish clear this flag.
         loading = true;
 
         client.get(feedUrl, new AsyncHttpResponseHandler() {
@@ -243,16 +243,14 @@ public class FeedAdapter extends ArrayAdapter<Map<String, Object>> {
                     loadData();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    if (fragment != null && fragment.getFeedLoading() != null) {
-                        fragment.getFeedLoading().setVisibility(View.GONE);
-                    }
                 }
 
                 loading = false;
             }
 
+            // Runs after onSuccess or onFailure, so a failed or unreadable response ends the load too.
             @Override
-            public void onFailure(Throwable error, String content) {
+            public void onFinish() {
                 if (fragment != null && fragment.getFeedLoading() != null) {
                     fragment.getFeedLoading().setVisibility(View.GONE);
                 }
