@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.bradabex.codebase.AppConfig;
@@ -93,7 +92,7 @@ public class FeedRulesTest {
         TabsTest.pickLanguage(0);
         TabsMainActivity tabs = AppRule.launchTabs();
         final ListView list = (ListView) AppRule.tapTab(tabs, 3).getView().findViewById(R.id.listView);
-        final FeedAdapter adapter = (FeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        final FeedAdapter adapter = FeedsTest.feed(list);
         AppRule.waitFor(() -> adapter.getCurrentPage() >= 1 && !adapter.isLoading());
         assertEquals("Today", AppRule.texts(list.getChildAt(1)).get(0));
 
@@ -135,7 +134,7 @@ public class FeedRulesTest {
         TabsMainActivity tabs = AppRule.launchTabs();
         final FeedFragmentController prayer = (FeedFragmentController) AppRule.tapTab(tabs, 3);
         ListView list = (ListView) prayer.getView().findViewById(R.id.listView);
-        final FeedAdapter adapter = (FeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        final FeedAdapter adapter = FeedsTest.feed(list);
         AppRule.waitFor(() -> !adapter.isLoading());
         assertEquals(View.GONE, prayer.getFeedLoading().getVisibility());
         assertEquals(0, adapter.getCount());

@@ -46,7 +46,8 @@ public class FeedsTest {
         return (ListView) AppRule.shown(tabs).getView().findViewById(R.id.listView);
     }
 
-    private static FeedAdapter feed(ListView list) {
+    /** The feed adapter under a list that has a header. */
+    static FeedAdapter feed(ListView list) {
         return (FeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
