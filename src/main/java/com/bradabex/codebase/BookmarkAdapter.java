@@ -97,7 +97,7 @@ public class BookmarkAdapter extends ArrayAdapter<Map<String, Object>> {
 	    View view = null;
 	                
         // Get the row data
-        Map<String, Object> item = (Map<String, Object>) this.getItem(position);
+        Map<String, Object> item = this.getItem(position);
         
         // Get the corresponding config
         Map<String, Object> bookmarkConfig = this.getConfigByPosition(position);
@@ -299,7 +299,7 @@ public class BookmarkAdapter extends ArrayAdapter<Map<String, Object>> {
     {
         // Headers (null) and placeholders (empty map) cannot be selected; only real bookmarks are
         // enabled.
-        Map<String, Object> item = (Map<String, Object>) this.getItem(position);
+        Map<String, Object> item = this.getItem(position);
         return item != null && item.keySet().size() != 0;
     }
 }

@@ -433,7 +433,7 @@ public class CarouselView extends RelativeLayout {
                 if (largestKey != null)
                 {
                     // Get the path for this version
-                    imagePath = ((Map<String, Object>) item).get(largestKey).toString();
+                    imagePath = itemMap.get(largestKey).toString();
                     
                     // If there is a defined action to be performed when clicking this image
                     if (itemMap.get("url") != null && !"".equals(itemMap.get("url")))

@@ -113,7 +113,7 @@ public class DownloadsAdapter extends ArrayAdapter<Map<String, Object>> {
             item = data.get(position);
         } else if (position < data.size() + queueCount) {
             item = new HashMap<String, Object>();
-            DownloadOperation operation = (DownloadOperation) DownloadManager.getInstance().getQueue().get(position - data.size());
+            DownloadOperation operation = DownloadManager.getInstance().getQueue().get(position - data.size());
             item.put("operation", operation);
         }
 

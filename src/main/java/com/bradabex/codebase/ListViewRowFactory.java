@@ -73,7 +73,7 @@ public class ListViewRowFactory {
 		
 		// The layout name is "list_" plus the cell style plus the text direction, so each cell
 		// style needs one layout per direction.
-		Integer viewTypeId = (Integer)ResourceMap.getInstance().getLayoutId(context, "list_" + cellStyle + AppConfig.getInstance().getTextDirection());
+		Integer viewTypeId = ResourceMap.getInstance().getLayoutId(context, "list_" + cellStyle + AppConfig.getInstance().getTextDirection());
 		
 		// attachToRoot is false: the parent only supplies layout parameters and the caller adds
 		// the row. The root of each list layout must be a ListViewRow or this cast throws.
@@ -128,7 +128,7 @@ public class ListViewRowFactory {
 			
 			image = (ImageView) inflatedRowView.findViewById(R.id.imageView);
 			// cellImageField names a path into the row map; the URL is read from there.
-			String imageUrl = (String) MapUtil.getStringByPath(rowConfig, (String) tableConfig.get("cellImageField"));
+			String imageUrl = MapUtil.getStringByPath(rowConfig, (String) tableConfig.get("cellImageField"));
 			AsyncImage.drawImageView(style, image, imageUrl, null);
 			
 		}

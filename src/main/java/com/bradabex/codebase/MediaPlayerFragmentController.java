@@ -99,7 +99,7 @@ public class MediaPlayerFragmentController extends BaseScreenFragment implements
 		
 		if (AppConfig.getInstance().getString("app.mediaplayerBackgroundImage") != null) {
 			
-			String imageUrl = (String)AppConfig.getInstance().getString("app.mediaplayerBackgroundImage");
+			String imageUrl = AppConfig.getInstance().getString("app.mediaplayerBackgroundImage");
 			// The configured value is looked up as a drawable resource name.
 			imageView.setImageDrawable(ResourceMap.getInstance().getDrawableByName(getActivity().getBaseContext(), imageUrl));
 			
