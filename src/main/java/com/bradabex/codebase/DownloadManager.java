@@ -74,8 +74,7 @@ public class DownloadManager extends BookmarkManager {
     {        
         // Example: "docs/my file.pdf" becomes "docs-myfile.pdf". Distinct urls can map to the same
         // name, e.g. "a/b" and "a-b".
-        final String filename = url.replace("/", "-").replace(" ", "");
-        return filename;
+        return url.replace("/", "-").replace(" ", "");
     }
     
     /**

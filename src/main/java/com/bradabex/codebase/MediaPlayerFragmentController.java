@@ -48,7 +48,6 @@ public class MediaPlayerFragmentController extends BaseScreenFragment implements
 	// containers
 	
 	RelativeLayout view;
-	protected MediaPlayerFragmentController thisController;
 	protected SurfaceView videoSurface;
 	ImageView imageView;
 	
@@ -78,7 +77,6 @@ public class MediaPlayerFragmentController extends BaseScreenFragment implements
 			
 		}
 		
-		thisController = this;
 		view = (RelativeLayout) inflater.inflate(R.layout.media_player, container, false);
 		
 		// setup header
@@ -394,8 +392,8 @@ public class MediaPlayerFragmentController extends BaseScreenFragment implements
 			
 			float videoProportion = (float) videoWidth / (float) videoHeight;
 				
-			int screenWidth = thisController.getActivity().getWindowManager().getDefaultDisplay().getWidth();
-			int screenHeight = thisController.getActivity().getWindowManager().getDefaultDisplay().getHeight();
+			int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+			int screenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
 			
 			float screenProportion = (float) screenWidth / (float) screenHeight;
 	

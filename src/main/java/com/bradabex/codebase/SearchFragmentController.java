@@ -73,14 +73,13 @@ public class SearchFragmentController extends FeedFragmentController{
             }
         });
 
-        final Button finalSearchButton = searchButton;
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 editText.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hide the keyboard before searching so the results list is not covered.
-                imm.hideSoftInputFromWindow(finalSearchButton.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(searchButton.getWindowToken(), 0);
 
                 doSearch();
             }

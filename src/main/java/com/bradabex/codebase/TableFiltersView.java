@@ -58,7 +58,6 @@ public class TableFiltersView extends HorizontalScrollView {
             }
         });
 
-        final TableFilterListener finalListener = listener;
         List<Map<String, Object>> items = (ArrayList<Map<String, Object>>)(filtersConfig.get("items"));
         int tag = 0;
         if(items != null) {
@@ -87,8 +86,8 @@ public class TableFiltersView extends HorizontalScrollView {
                     public void onClick(View view) {
                         // Without a listener, a click neither reports the filter nor changes the
                         // highlight.
-                        if(finalListener != null) {
-                            finalListener.onTableFilterChanged((String) item.get("itemsField"), item);
+                        if(listener != null) {
+                            listener.onTableFilterChanged((String) item.get("itemsField"), item);
                             setActiveFilter((Integer) view.getTag());
                         }
                     }

@@ -38,9 +38,6 @@ public class MapUtil {
                     if (c == paths.length-1) {
                         if (currentItem instanceof Map<?,?>) {
                             result = ((Map) currentItem).get(currentPart);
-                            if (result == null) {
-                                result = null;
-                            }
                         } else {
                             result = null;
                         }
