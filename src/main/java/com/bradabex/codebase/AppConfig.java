@@ -85,7 +85,7 @@ public class AppConfig {
     }
 
     public void reloadTranslations() {
-        SharedPreferences prefs = context.getSharedPreferences(TRANSLATIONS_PREFS, context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(TRANSLATIONS_PREFS, Context.MODE_PRIVATE);
         // Direction is refreshed only when stored translations parse. "Left" in any case gives
         // "_left"; any other value gives "_right".
         if (prefs.contains("translations")) {
@@ -117,7 +117,7 @@ public class AppConfig {
      * Returns null for a missing or empty id, unlike the currentLanguageId field, which holds "".
      */
     public String getCurrentLanguageId() {
-        SharedPreferences prefs = context.getSharedPreferences(TRANSLATIONS_PREFS, context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(TRANSLATIONS_PREFS, Context.MODE_PRIVATE);
         if (prefs.contains("lang")) {
             if (!prefs.getString("lang", "").isEmpty()) {
                 return prefs.getString("lang", "");
@@ -164,7 +164,7 @@ public class AppConfig {
      * True even if the stored language is empty, unlike getCurrentLanguageId.
      */
     public boolean isLanguageSet() {
-        SharedPreferences prefs = context.getSharedPreferences(TRANSLATIONS_PREFS, context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(TRANSLATIONS_PREFS, Context.MODE_PRIVATE);
         if (prefs.contains("lang")) {
             return true;
         }

@@ -66,7 +66,7 @@ public class BookmarkManager
     public Map<String, Object> getEntry(String id, String group)
     {
         // Get the preferences
-        SharedPreferences pref = context.getSharedPreferences(group, 0);
+        SharedPreferences pref = context.getSharedPreferences(group, Context.MODE_PRIVATE);
         
         // If this group has the key in it
         if (pref.contains(id))
@@ -114,7 +114,7 @@ public class BookmarkManager
             String json = mapper.writeValueAsString(data);
             
             // Get the preferences
-            SharedPreferences pref = context.getSharedPreferences(group, 0);
+            SharedPreferences pref = context.getSharedPreferences(group, Context.MODE_PRIVATE);
             
             // Get an editor
             SharedPreferences.Editor editor = pref.edit();
@@ -152,7 +152,7 @@ public class BookmarkManager
         boolean result = false;
         
         // Get the preferences
-        SharedPreferences pref = context.getSharedPreferences(group, 0);
+        SharedPreferences pref = context.getSharedPreferences(group, Context.MODE_PRIVATE);
         
         // If this group has the key in it
         if (pref.contains(id))
@@ -185,7 +185,7 @@ public class BookmarkManager
     public List<Map<String, Object>> getByGroup(String group)
     {   
         // Get the preferences
-        SharedPreferences pref = context.getSharedPreferences(group, 0);
+        SharedPreferences pref = context.getSharedPreferences(group, Context.MODE_PRIVATE);
         
         // Attempt to get the entries
         ArrayList<Map<String, Object>> items = 

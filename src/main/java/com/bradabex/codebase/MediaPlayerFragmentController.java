@@ -188,7 +188,7 @@ public class MediaPlayerFragmentController extends BaseScreenFragment implements
 		
 		// Notification.Builder exists from API 11 and build() from API 16. On 11 to 15 the
 		// NoSuchMethodError leaves notification null and nothing is posted.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			
 			notification = new Notification(R.drawable.ic_launcher, "Now Playing", System.currentTimeMillis());
 			notification.setLatestEventInfo(getActivity(), playingTitle, playingText, pendingIntent);

@@ -117,7 +117,7 @@ public class SearchFragmentController extends FeedFragmentController{
             querystring += "&" +
                     AppConfig.getInstance().getString("app.languageParameter") + "=" +
                     getActivity().
-                            getSharedPreferences("translations", 0).
+                            getSharedPreferences("translations", Context.MODE_PRIVATE).
                             getString("lang", "1");
         }
         // Use "&" when the configured URL already has a query string, otherwise "?".

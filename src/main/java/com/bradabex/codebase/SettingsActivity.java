@@ -1,5 +1,6 @@
 package com.bradabex.codebase;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class SettingsActivity extends FragmentActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapter, View v, int pos, long id) {
                 Map<String, Object> item = (Map)adapter.getItemAtPosition(pos);
-                SharedPreferences prefs = getSharedPreferences("translations", 0);
+                SharedPreferences prefs = getSharedPreferences("translations", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 ObjectMapper mapper = new ObjectMapper();
                 if(item != null) {
