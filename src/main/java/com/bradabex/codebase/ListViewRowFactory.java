@@ -283,11 +283,11 @@ public class ListViewRowFactory {
 			TextView indicator = (TextView) inflatedRowView.findViewById(R.id.indicator);
 			if (indicator != null) {
 				
-				Typeface myTypeface = FontMap.getInstance().getTypeface(context, "FontAwesome.otf");
-				indicator.setTypeface(myTypeface);
-				String s = Html.fromHtml("&#xf054;").toString();
+				Typeface fontAwesome = FontMap.getInstance().getTypeface(context, "FontAwesome.otf");
+				indicator.setTypeface(fontAwesome);
+				String arrow = Html.fromHtml("&#xf054;").toString();
 				
-				indicator.setText(s);
+				indicator.setText(arrow);
 			}
 			
 		}

@@ -334,10 +334,10 @@ public class ProgramDetailFragmentController extends BaseProgramDetailFragmentCo
 				public void onClick(View v) {
 					final Map<String, Object> feedbackExtraConfig = (Map<String, Object>) AppConfig.getInstance().getObject("screens.feedback.config");
 					final String feedbackUrl = (String) feedbackExtraConfig.get("url");
-					final String s = feedbackUrl + "?id=" + MapUtil.getByPath(data, (String) extraConfig.get("programId"));
+					final String itemFeedbackUrl = feedbackUrl + "?id=" + MapUtil.getByPath(data, (String) extraConfig.get("programId"));
 
 			
-					BaseScreenFragment fragment = BaseScreenFragment.instantiate(getActivity().getBaseContext(), null, getResources().getString(R.string.feedback_screen), Collections.<String, Object>singletonMap("url", s), null);
+					BaseScreenFragment fragment = BaseScreenFragment.instantiate(getActivity().getBaseContext(), null, getResources().getString(R.string.feedback_screen), Collections.<String, Object>singletonMap("url", itemFeedbackUrl), null);
 					fragment.setAllowSettingsButton(false);
 					if (feedbackExtraConfig.containsKey("headerTitle")) {
 						fragment.setHeaderTitle(AppConfig.getInstance().getTranslatedText((String) feedbackExtraConfig.get("headerTitle")));

@@ -36,16 +36,16 @@ public class AsyncFileDownloader extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(String... sUrl) {
+    protected String doInBackground(String... params) {
         try {
             
             // Kept so onPostExecute can remove this download from DownloadManager's queue.
-            downloadUrl = sUrl[0];
-            URL url = new URL(sUrl[0]);
-            String path = sUrl[1];
+            downloadUrl = params[0];
+            URL url = new URL(params[0]);
+            String path = params[1];
             File pathDir = new File(path);
             pathDir.mkdirs();
-            String filename = sUrl[2];
+            String filename = params[2];
             URLConnection connection = url.openConnection();
             connection.connect();
             // this will be useful so that you can show a typical 0-100% progress bar
@@ -80,7 +80,7 @@ public class AsyncFileDownloader extends AsyncTask<String, Integer, String> {
             return null;
         }
         
-        return sUrl[1]+sUrl[2];
+        return params[1]+params[2];
     }
     
     //Keep The Device On while downloading
