@@ -27,8 +27,8 @@ public abstract class BaseProgramDetailFragmentController extends BaseScreenFrag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Layout is picked by text direction, e.g. "programdetail_view_left".
-        Integer viewId = ResourceMap.getInstance().getLayoutId(getActivity().getBaseContext(), "programdetail_view" + AppConfig.getInstance().getTextDirection());
-        view = inflater.inflate(viewId, container, false);
+        Integer layoutId = ResourceMap.getInstance().getLayoutId(getActivity().getBaseContext(), "programdetail_view" + AppConfig.getInstance().getTextDirection());
+        view = inflater.inflate(layoutId, container, false);
 
         // Null when the item still has to be fetched; the title is then derived without data.
         Map<String, Object> dataMap = (Map<String, Object>) extraConfig.get("data");

@@ -97,9 +97,9 @@ public class MediaPlayerFragmentController extends BaseScreenFragment implements
 		
 		if (AppConfig.getInstance().getString("app.mediaplayerBackgroundImage") != null) {
 			
-			String imageUrl = AppConfig.getInstance().getString("app.mediaplayerBackgroundImage");
+			String imageName = AppConfig.getInstance().getString("app.mediaplayerBackgroundImage");
 			// The configured value is looked up as a drawable resource name.
-			imageView.setImageDrawable(ResourceMap.getInstance().getDrawableByName(getActivity().getBaseContext(), imageUrl));
+			imageView.setImageDrawable(ResourceMap.getInstance().getDrawableByName(getActivity().getBaseContext(), imageName));
 			
 		}
 		
@@ -491,9 +491,9 @@ public class MediaPlayerFragmentController extends BaseScreenFragment implements
 	}
 
 	@Override
-	public void seekTo(int i) {
+	public void seekTo(int pos) {
 		
-		player.seekTo(i);
+		player.seekTo(pos);
 	
 	}
 

@@ -66,20 +66,20 @@ public class HomeFeedFragmentController extends FeedFragmentController {
      */
     protected class HomeFeedAdapter extends FeedAdapter {
         
-        public HomeFeedAdapter(Context context, FeedFragmentController controller, Map<String, Object> extraConfig, List<Map<String, Object>> data, ViewStub feedHeaderView, boolean isUsingHeader, Bundle savedInstanceState) {
-            super(context, controller, extraConfig, data, feedHeaderView, isUsingHeader, savedInstanceState);
+        public HomeFeedAdapter(Context context, FeedFragmentController controller, Map<String, Object> extraConfig, List<Map<String, Object>> data, ViewStub feedHeaderView, boolean prefetch, Bundle savedInstanceState) {
+            super(context, controller, extraConfig, data, feedHeaderView, prefetch, savedInstanceState);
         }
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Map<String,Object> data = getItem(position);
+            Map<String,Object> item = getItem(position);
             
             // The position past the last item has no data and keeps the "list_about" layout. Items
             // whose type matches neither case also get it.
             String row = "list_about";
             if (position < this.data.size()) {
                 // Every item needs a "type" string; a missing one throws here.
-                String type = (String)data.get("type");
+                String type = (String)item.get("type");
                 if (type.equalsIgnoreCase("project_hannah_prayer")) {
                     row = "list_prayerrowfirst_right";
                 } else if (type.equalsIgnoreCase("listener_prayer_request")){
@@ -98,13 +98,13 @@ public class HomeFeedFragmentController extends FeedFragmentController {
                 TextView today = (TextView) view.findViewById(R.id.headerTitle);
                 today.setText(AppConfig.getInstance().getTranslatedText("Today"));
                 
-                String str = MapUtil.getStringByPath(data, "date_str");
+                String str = MapUtil.getStringByPath(item, "date_str");
                 label.setText(str);
                 Typeface tf = label.getTypeface();
                 label.setTypeface(AppConfig.getInstance().getCurrentFont(tf));
                 
                 TextView sublabel = (TextView) view.findViewById(R.id.sublabel);
-                String descString = MapUtil.getStringByPath(data, "prayer");
+                String descString = MapUtil.getStringByPath(item, "prayer");
                 // Each tag-like run becomes a space, then fromHtml decodes entities. For example,
                 // "<p>Hi &amp; bye</p>" becomes "Hi & bye". A missing "prayer" value throws here.
                 String desc = Html.fromHtml(descString.replaceAll("</*[^>]+>*", " ").trim()).toString(); 
@@ -114,13 +114,13 @@ public class HomeFeedFragmentController extends FeedFragmentController {
             } else if (row.equalsIgnoreCase("list_listener")) {
                 TextView label = (TextView) view.findViewById(R.id.label);
                 
-                String str = MapUtil.getStringByPath(data, "date_str");
+                String str = MapUtil.getStringByPath(item, "date_str");
                 label.setText(str);
                 Typeface tf = label.getTypeface();
                 label.setTypeface(AppConfig.getInstance().getCurrentFont(tf));
                 
                 TextView sublabel = (TextView) view.findViewById(R.id.sublabel);
-                String descString = MapUtil.getStringByPath(data, "request");
+                String descString = MapUtil.getStringByPath(item, "request");
                 // Same tag stripping as the prayer row, applied to "request", which must be
                 // present.
                 String desc = Html.fromHtml(descString.replaceAll("</*[^>]+>*", " ").trim()).toString(); 
@@ -132,8 +132,8 @@ public class HomeFeedFragmentController extends FeedFragmentController {
 
                     public void onClick(View v) {
                         // Opens the "listenerprayer" screen on top of this feed.
-                        BaseScreenFragment aboutUs = BaseScreenFragment.instantiate(getActivity().getBaseContext(), null, "listenerprayer", null, null);
-                        feedFragment.addFragmentToStack(aboutUs);
+                        BaseScreenFragment listenerPrayer = BaseScreenFragment.instantiate(getActivity().getBaseContext(), null, "listenerprayer", null, null);
+                        feedFragment.addFragmentToStack(listenerPrayer);
                     }
                 });
                 

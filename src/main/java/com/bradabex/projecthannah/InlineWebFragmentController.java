@@ -88,13 +88,13 @@ public class InlineWebFragmentController extends com.bradabex.codebase.InlineWeb
                         WebView webview = (WebView)view.findViewById(R.id.webView);
                         
                         // Returning false keeps tapped links loading inside this WebView.
-                        WebViewClient client = new WebViewClient() {
+                        WebViewClient webClient = new WebViewClient() {
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                 return false;
                             }
                         };
-                        webview.setWebViewClient(client);
+                        webview.setWebViewClient(webClient);
                         
                         webview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                     }
